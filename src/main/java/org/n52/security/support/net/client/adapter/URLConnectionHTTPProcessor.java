@@ -79,13 +79,22 @@ public class URLConnectionHTTPProcessor extends AbstractHTTPProcessor {
 		}
 		HTTPResponseAdapter<T> response = createResponseAdapter(endpoint, code, headers);
 
-		// An error body is left encoded: logResponseContent decodes it itself.
-		InputStream in = response.isError() ? connection.getErrorStream() : connection.getInputStream();
-		if (!response.isError() && connectionParameter.isUseContentEncoding()) {
-			in = new ContentEncodingStreamFactory().createFor(in,
-					response.getHeaderValue(HTTPHeader.CONTENT_ENCODING.getName()));
+		InputStream in;
+		if (response.isError()) {
+			// An error body is left encoded: logResponseContent decodes it itself.
+			in = connection.getErrorStream();
+			if (in == null) {
+				in = InputStream.nullInputStream();
+			}
 		}
-		readResponseContent(in == null ? InputStream.nullInputStream() : in, response, contentReader);
+		else {
+			in = connection.getInputStream();
+			if (connectionParameter.isUseContentEncoding()) {
+				in = new ContentEncodingStreamFactory().createFor(in,
+						response.getHeaderValue(HTTPHeader.CONTENT_ENCODING.getName()));
+			}
+		}
+		readResponseContent(in, response, contentReader);
 		return response;
 	}
 
