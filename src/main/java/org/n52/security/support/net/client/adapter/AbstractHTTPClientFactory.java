@@ -20,7 +20,7 @@ public abstract class AbstractHTTPClientFactory implements HTTPClientFactory {
 	 * create call. Each client gets a merged clone.
 	 */
 	private HTTPConnectionParameter m_connectionParameter = new HTTPConnectionParameter();
-	private ContentTransformerResolver m_contentTransformerResolver;
+	private volatile ContentTransformerResolver m_contentTransformerResolver;
 
 	public AbstractHTTPClientFactory() {
 		super();
