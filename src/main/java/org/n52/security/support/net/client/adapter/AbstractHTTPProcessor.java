@@ -189,8 +189,7 @@ public abstract class AbstractHTTPProcessor implements HTTPProcessor {
 
 			}
 
-			T content = null;
-			content = contentReader.readRawResponse(response, input);
+			T content = contentReader.readRawResponse(response, input);
 			response.setContent(content);
 
 			// If the reader reports that it disposes the stream, the stream is left open here.
