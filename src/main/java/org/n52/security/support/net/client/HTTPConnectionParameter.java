@@ -154,10 +154,10 @@ public class HTTPConnectionParameter implements Cloneable {
 
 	/**
 	 * if <code>true</code>, the space ' ' character in urls will be encoded as %20 instead of +
-	 * @param m_encodeSpaceCharacterAsPercent
+	 * @param encodeSpaceCharacterAsPercent
 	 */
-	public void setEncodeSpaceCharacterAsPercent(boolean m_encodeSpaceCharacterAsPercent) {
-		this.m_encodeSpaceCharacterAsPercent = m_encodeSpaceCharacterAsPercent;
+	public void setEncodeSpaceCharacterAsPercent(boolean encodeSpaceCharacterAsPercent) {
+		m_encodeSpaceCharacterAsPercent = encodeSpaceCharacterAsPercent;
 	}
 
 	/**
