@@ -199,18 +199,18 @@ public class HTTPConnectionParameter implements Cloneable {
 	/**
 	 * creates ssl context and hostname verifier which connect to any server
 	 * AVOID THIS BEHAVIOR FOR PRODUCTION SYSTEMS
-	 * @param trusAny
+	 * @param trustAny
 	 */
-	public void setSSLTrustAnyServer(final boolean trusAny) {
+	public void setSSLTrustAnyServer(final boolean trustAny) {
 		
 		// Passing false clears both the SSL context and the hostname verifier, including ones set
 		// earlier through their own setters. Calling either setter afterwards replaces the
 		// trust-any object but leaves this flag true.
-		m_trustAny = trusAny;
+		m_trustAny = trustAny;
 		
 		SSLContextFactory sslfac = new SSLContextFactory();
-		m_SSLContext = trusAny ? sslfac.createTrustAnyServerSSLContext() : null;
-		m_SSLHostnameVerifier = trusAny ? sslfac.createTrustAnyHostnameVerifier() : null;
+		m_SSLContext = trustAny ? sslfac.createTrustAnyServerSSLContext() : null;
+		m_SSLHostnameVerifier = trustAny ? sslfac.createTrustAnyHostnameVerifier() : null;
 		
 	}
 	

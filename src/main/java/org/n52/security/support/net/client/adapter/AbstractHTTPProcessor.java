@@ -99,7 +99,7 @@ public abstract class AbstractHTTPProcessor implements HTTPProcessor {
 
 	private String addQueryToEndpoint(final String endpoint, final KvPCollection parameter, final URLUtils.EncodingOptions encodingOptions) {
 		
-		if (parameter.isEmtpy()) {
+		if (parameter.isEmpty()) {
 			return endpoint;
 		}
 
@@ -107,12 +107,12 @@ public abstract class AbstractHTTPProcessor implements HTTPProcessor {
 		urlWithQuery.append(endpoint);
 		
 		
-		int quesitonMarkIndex = endpoint.indexOf("?");
+		int questionMarkIndex = endpoint.indexOf("?");
 
-		if (quesitonMarkIndex < 0) {
+		if (questionMarkIndex < 0) {
 			urlWithQuery.append("?");
 		}
-		else if (endpoint.length()-1 != quesitonMarkIndex) {
+		else if (endpoint.length()-1 != questionMarkIndex) {
 			urlWithQuery.append("&");
 		}
 
@@ -125,7 +125,7 @@ public abstract class AbstractHTTPProcessor implements HTTPProcessor {
 	private StringBuilder encodeAsQueryString(final StringBuilder target,
 			final KvPCollection parameter, final URLUtils.EncodingOptions encodingOptions) {
 
-		if (parameter.isEmtpy()) {
+		if (parameter.isEmpty()) {
 			return target;
 		}
 
@@ -133,7 +133,7 @@ public abstract class AbstractHTTPProcessor implements HTTPProcessor {
 			String value = parameter.getValue(name);
 			// Every pair is followed by "&", and the last one is removed below, so a=1 and b=2
 			// give "a=1&b=2".
-			target.append(this.makeURLSave(name,encodingOptions)).append("=").append(makeURLSave(value,encodingOptions)).append("&");
+			target.append(this.makeURLSafe(name,encodingOptions)).append("=").append(makeURLSafe(value,encodingOptions)).append("&");
 		}
 
 		if (target.length() > 0) {
@@ -144,7 +144,7 @@ public abstract class AbstractHTTPProcessor implements HTTPProcessor {
 
 	}
 
-	private String makeURLSave(final String name,
+	private String makeURLSafe(final String name,
 			final URLUtils.EncodingOptions encodingOptions) {
 
 		return URLUtils.encodeForURL(name, encodingOptions);

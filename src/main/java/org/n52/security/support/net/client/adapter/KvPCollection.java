@@ -61,7 +61,7 @@ public class KvPCollection implements Cloneable {
 		return m_kvps.keySet();
 	}
 
-	public boolean isEmtpy() {
+	public boolean isEmpty() {
 		return m_kvps.isEmpty();
 	}
 
